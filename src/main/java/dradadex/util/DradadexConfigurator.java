@@ -339,6 +339,7 @@ implements  ActionListener,
 	        return;
 	      }
 
+	      openedSchemaFile = null;
 	      try {
 	        openedSchemaFile = XmlUtil.createDocument(selectedFile);
 	      } catch (java.io.IOException ex1) {
@@ -549,6 +550,8 @@ implements  ActionListener,
 		}
 	  } else if (evt.getSource().equals(exititem)) {
 	  	System.exit(0);
+	  } else if (evt.getSource().equals(aboutitem)) {
+	    infoField.setText("DradaDex configuration editor: edits DradaDex configuration files.");
 	  } else {
 		  infoField.setText(
 		  	"Unhandled Event: "+evt.getSource().getClass().getName());
