@@ -6,13 +6,11 @@ import java.util.Vector;
  * Thread of an SSL adapter that closes outgoing connections idle longer than maxIdleTime and
  * those whose send has blocked longer than timeout, until told to die.
  */
-public class SSLDeadlockMonitor implements Runnable {
+public class SSLDeadlockMonitor extends AdapterThread {
 
 	private SSL_UnicastAdapter adapter;
 	private long maxIdleTime;
 	private long timeout;
-	private volatile boolean dying = false;
-	private volatile boolean dead = false;
 
 	public SSLDeadlockMonitor(SSL_UnicastAdapter adapter, long maxIdleTime, long timeout) {
 		this.adapter = adapter;
@@ -38,15 +36,7 @@ public class SSLDeadlockMonitor implements Runnable {
 			}
 		} catch (InterruptedException e) {
 		} finally {
-			// Tell the adapter's Stop that this thread has ended
-			synchronized (adapter.deathGuard) {
-				dead = true;
-				adapter.deathGuard.notifyAll();
-			}
+			reportDead(adapter.deathGuard);
 		}
 	}
-
-	public void die() { dying = true; }
-
-	public boolean isDead() { return dead; }
 }

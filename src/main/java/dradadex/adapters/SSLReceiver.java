@@ -8,12 +8,10 @@ import java.io.IOException;
  * counts them and hands each, restored, to the adapter's callback. It closes the connection and
  * ends when the connection fails or ends, or when told to die.
  */
-public class SSLReceiver implements Runnable {
+public class SSLReceiver extends AdapterThread {
 
 	private IncomingSSLSocketObject incoming;
 	private SSL_UnicastAdapter adapter;
-	private volatile boolean dying = false;
-	private volatile boolean dead = false;
 
 	public SSLReceiver(IncomingSSLSocketObject incoming, SSL_UnicastAdapter adapter) {
 		this.incoming = incoming;
@@ -32,19 +30,10 @@ public class SSLReceiver implements Runnable {
 				adapter.callback.messageArrivedFromAdapter(adapter.callback.restoreMessage(data));
 			}
 		} catch (IOException e) {
-			// The peer closed or was refused, or Stop closed the connection
+			// The peer closed or was refused, or Stop closed the connection (a die takes effect so)
 		} finally {
 			incoming.close();
-			// Tell the adapter's Stop that this thread has ended
-			synchronized (adapter.deathGuard) {
-				dead = true;
-				adapter.deathGuard.notifyAll();
-			}
+			reportDead(adapter.deathGuard);
 		}
 	}
-
-	// A read in progress ends when Stop closes the connection
-	public void die() { dying = true; }
-
-	public boolean isDead() { return dead; }
 }

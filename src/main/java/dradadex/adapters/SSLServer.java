@@ -11,12 +11,10 @@ import javax.net.ssl.SSLSocket;
  * becomes an IncomingSSLSocketObject read by an SSLReceiver on its own thread. It never closes
  * the server socket.
  */
-public class SSLServer implements Runnable {
+public class SSLServer extends AdapterThread {
 
 	private SSLServerSocket serverSocket;
 	private SSL_UnicastAdapter adapter;
-	private volatile boolean dying = false;
-	private volatile boolean dead = false;
 
 	public SSLServer(SSLServerSocket serverSocket, SSL_UnicastAdapter adapter) {
 		this.serverSocket = serverSocket;
@@ -43,15 +41,7 @@ public class SSLServer implements Runnable {
 		} catch (IOException e) {
 			adapter.config.err.println("SSLServer stopped by exception: " + e);
 		} finally {
-			// Tell the adapter's Stop that this thread has ended
-			synchronized (adapter.deathGuard) {
-				dead = true;
-				adapter.deathGuard.notifyAll();
-			}
+			reportDead(adapter.deathGuard);
 		}
 	}
-
-	public void die() { dying = true; }
-
-	public boolean isDead() { return dead; }
 }

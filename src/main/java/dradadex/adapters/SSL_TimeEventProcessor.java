@@ -4,11 +4,9 @@ package dradadex.adapters;
  * Thread of an SSL adapter that calls the callback's timerExpired for each timer that falls due,
  * until told to die.
  */
-public class SSL_TimeEventProcessor implements Runnable {
+public class SSL_TimeEventProcessor extends AdapterThread {
 
 	private SSL_UnicastAdapter adapter;
-	private volatile boolean dying = false;
-	private volatile boolean dead = false;
 
 	public SSL_TimeEventProcessor(SSL_UnicastAdapter adapter) {
 		this.adapter = adapter;
@@ -23,15 +21,7 @@ public class SSL_TimeEventProcessor implements Runnable {
 			}
 		} catch (InterruptedException e) {
 		} finally {
-			// Tell the adapter's Stop that this thread has ended
-			synchronized (adapter.deathGuard) {
-				dead = true;
-				adapter.deathGuard.notifyAll();
-			}
+			reportDead(adapter.deathGuard);
 		}
 	}
-
-	public void die() { dying = true; }
-
-	public boolean isDead() { return dead; }
 }

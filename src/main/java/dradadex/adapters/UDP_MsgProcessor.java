@@ -6,11 +6,9 @@ import dradadex.I_Message;
  * Thread of a UDP adapter that hands each message of its InputChannel to the callback, until
  * told to die.
  */
-public class UDP_MsgProcessor implements Runnable {
+public class UDP_MsgProcessor extends AdapterThread {
 
 	private UDP_UnicastAdapter adapter;
-	private volatile boolean dying = false;
-	private volatile boolean dead = false;
 
 	public UDP_MsgProcessor(UDP_UnicastAdapter adapter) {
 		this.adapter = adapter;
@@ -24,15 +22,7 @@ public class UDP_MsgProcessor implements Runnable {
 					adapter.Node.messageArrivedFromAdapter(m);
 			}
 		} finally {
-			// Tell the adapter's Stop that this thread has ended
-			synchronized (adapter.deathGuard) {
-				dead = true;
-				adapter.deathGuard.notifyAll();
-			}
+			reportDead(adapter.deathGuard);
 		}
 	}
-
-	public void die() { dying = true; }
-
-	public boolean isDead() { return dead; }
 }

@@ -13,12 +13,10 @@ import java.util.Arrays;
  * each into a message and writes it into the buffer, until told to die. It never closes the
  * socket.
  */
-public class UnicastReceiver implements Runnable {
+public class UnicastReceiver extends AdapterThread {
 
 	private MessageBuffer buffer;
 	private UDP_UnicastAdapter adapter;
-	private volatile boolean dying = false;
-	private volatile boolean dead = false;
 
 	public UnicastReceiver(MessageBuffer buffer, UDP_UnicastAdapter adapter) {
 		this.buffer = buffer;
@@ -46,15 +44,7 @@ public class UnicastReceiver implements Runnable {
 		} catch (IOException e) {
 			adapter.property.err.println("UnicastReceiver stopped by exception: " + e);
 		} finally {
-			// Tell the adapter's Stop that this thread has ended
-			synchronized (adapter.deathGuard) {
-				dead = true;
-				adapter.deathGuard.notifyAll();
-			}
+			reportDead(adapter.deathGuard);
 		}
 	}
-
-	public void die() { dying = true; }
-
-	public boolean isDead() { return dead; }
 }
