@@ -3,8 +3,6 @@ package dradadex.adapters;
 import static org.junit.Assert.*;
 
 import dradadex.DradaDexConfig;
-import dradadex.INETv4OnePort;
-import dradadex.INETv4TwoPorts;
 import dradadex.TestFiles;
 import dradadex.adapters.UDP_UnicastAdapterTest.Callback;
 import dradadex.adapters.UDP_UnicastAdapterTest.Msg;
@@ -101,24 +99,11 @@ public class SSL_UnicastAdapterTest {
 
 	@Test(timeout = 20000)
 	public void nodeAdapterWithSocketAdapter() throws Exception {
-		Callback na = new Callback(), sa = new Callback();
 		SSL_UnicastAdapter sA = new SSL_UnicastAdapter(config(trusted, 60000), null, null, "SocketAdptSSL");
 		SSL_UnicastAdapter nA = new SSL_UnicastAdapter(config(trusted, 60000), sA, null, "NodeAdptSSL");
 		SSL_UnicastAdapter sB = new SSL_UnicastAdapter(config(trusted, 60000), null, null, "SocketAdptSSL");
 		SSL_UnicastAdapter nB = new SSL_UnicastAdapter(config(trusted, 60000), sB, null, "NodeAdptSSL");
-		INETv4TwoPorts phy = (INETv4TwoPorts) nA.createPhysicalAddress();
-		assertEquals(((INETv4OnePort) nA.createUnderlayAddress()).getPort(), phy.getNodeAdptPort());
-		assertEquals(Integer.parseInt((String) sA.getInfo()), phy.getScktAdptPort());
-		start(nA, na);
-		start(sA, sa);
-		start(nB, new Callback());
-		start(sB, new Callback());
-		sB.sendUnicastMessage(phy, new Msg("to socket adapter"));
-		nB.sendUnicastMessage(phy, new Msg("to node adapter"));
-		assertEquals("to socket adapter", sa.next());
-		assertEquals("to node adapter", na.next());
-		for (SSL_UnicastAdapter a : new SSL_UnicastAdapter[] { nA, sA, nB, sB })
-			a.Stop();
+		UDP_UnicastAdapterTest.eachSideReached(nA, sA, nB, sB);
 	}
 
 	@Test(timeout = 20000)

@@ -6,6 +6,7 @@ import dradadex.INETv4OnePort;
 import dradadex.INETv4TwoPorts;
 import dradadex.I_AdapterCallback;
 import dradadex.I_Message;
+import dradadex.I_UnicastAdapter;
 import dradadex.TestFiles;
 
 import java.util.concurrent.LinkedBlockingQueue;
@@ -64,24 +65,36 @@ public class UDP_UnicastAdapterTest {
 
 	@Test(timeout = 10000)
 	public void nodeAdapterWithSocketAdapter() throws Exception {
-		Callback na = new Callback(), sa = new Callback();
 		UDP_UnicastAdapter sA = new UDP_UnicastAdapter(TestFiles.defaultConfig(), null, null, "SocketAdptUDP");
 		UDP_UnicastAdapter nA = node(sA);
 		UDP_UnicastAdapter sB = new UDP_UnicastAdapter(TestFiles.defaultConfig(), null, null, "SocketAdptUDP");
 		UDP_UnicastAdapter nB = node(sB);
 		INETv4TwoPorts phy = (INETv4TwoPorts) nA.createPhysicalAddress();
+		assertNotEquals(phy.getNodeAdptPort(), phy.getScktAdptPort());
+		eachSideReached(nA, sA, nB, sB);
+	}
+
+	/**
+	 * nA paired with sA: its physical address carries both ports, and nB and sB sending to it
+	 * reach nA and sA; then all four stop. Shared with the SSL test.
+	 */
+	static void eachSideReached(I_UnicastAdapter nA, I_UnicastAdapter sA, I_UnicastAdapter nB, I_UnicastAdapter sB)
+			throws InterruptedException {
+		Callback na = new Callback(), sa = new Callback();
+		INETv4TwoPorts phy = (INETv4TwoPorts) nA.createPhysicalAddress();
 		assertEquals(((INETv4OnePort) nA.createUnderlayAddress()).getPort(), phy.getNodeAdptPort());
 		assertEquals(Integer.parseInt((String) sA.getInfo()), phy.getScktAdptPort());
-		assertNotEquals(phy.getNodeAdptPort(), phy.getScktAdptPort());
-		start(nA, na);
-		start(sA, sa);
-		start(nB, new Callback());
-		start(sB, new Callback());
+		I_UnicastAdapter[] all = { nA, sA, nB, sB };
+		Callback[] cbs = { na, sa, new Callback(), new Callback() };
+		for (int i = 0; i < 4; i++) {
+			all[i].setCallback(cbs[i]);
+			all[i].Start();
+		}
 		sB.sendUnicastMessage(phy, new Msg("to socket adapter"));
 		nB.sendUnicastMessage(phy, new Msg("to node adapter"));
 		assertEquals("to socket adapter", sa.next());
 		assertEquals("to node adapter", na.next());
-		for (UDP_UnicastAdapter a : new UDP_UnicastAdapter[] { nA, sA, nB, sB })
+		for (I_UnicastAdapter a : all)
 			a.Stop();
 	}
 
