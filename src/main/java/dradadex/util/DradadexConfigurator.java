@@ -434,6 +434,7 @@ implements  ActionListener,
 	        resetTreeNodeRecursively(tree, rootNode);
 	        boolean compatible = isCompatible(tree, rootNode, rootXMLElement);
 	        if (!compatible) {
+	          XMLFile = null;
 	          infoField.setText("The XML file "+filename+
 	                            " is not validated with "+schemaFileName);
 	          return;

@@ -75,7 +75,7 @@ public class LabelComponent implements dispAndEditor {
 			return;
 		value = newValue;
 		((DefaultTreeModel)tree.getModel()).nodeChanged(node);
-		if (hasDependents())
+		if (hasDependents() && !value.isEmpty())
 			conf.updateDependent(editPanel, tree,
 			                     (DefaultMutableTreeNode)node.getParent().getParent(),
 			                     Integer.parseInt(value), dependentStr);

@@ -2,6 +2,8 @@ package dradadex.util;
 
 import static org.junit.Assert.*;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -13,13 +15,17 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import org.apache.xpath.XPathAPI;
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -46,6 +52,14 @@ public class DradadexConfiguratorTest {
 		+ "<xs:enumeration value='Yes'/><xs:enumeration value='No'/></xs:restriction></xs:simpleType></xs:element>"
 		+ "<xs:element name='PeerNum' default='2'><xs:simpleType><xs:restriction base='xs:integer'>"
 		+ "<xs:minInclusive value='1'/><xs:maxInclusive value='4'/></xs:restriction></xs:simpleType></xs:element>"
+		+ "</xs:sequence></xs:complexType></xs:element></xs:schema>";
+
+	// Tag repeated as TagNum says, a count with no facets, so its editor is the text field.
+	private static final String TEXT_COUNT_SCHEMA =
+		"<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'><xs:element name='Public'>"
+		+ "<xs:complexType><xs:sequence>"
+		+ "<xs:element name='Tag' maxOccurs='3' default='t'><xs:simpleType><xs:restriction base='xs:string'/></xs:simpleType></xs:element>"
+		+ "<xs:element name='TagNum' default='1'><xs:simpleType><xs:restriction base='xs:integer'/></xs:simpleType></xs:element>"
 		+ "</xs:sequence></xs:complexType></xs:element></xs:schema>";
 
 	@Test
@@ -103,6 +117,17 @@ public class DradadexConfiguratorTest {
 	}
 
 	@Test
+	public void countTypedOverItsTextKeepsTheNewValue() throws Exception {
+		DradadexConfigurator conf = newTree(TEXT_COUNT_SCHEMA);
+		DefaultMutableTreeNode count = child(root(conf), "TagNum");
+		JTextField field = (JTextField)select(conf, count).widget;
+		field.selectAll();
+		field.replaceSelection("2");
+		assertEquals("2", count.getFirstChild().toString());
+		assertEquals("[Tag, Tag, TagNum]", names(root(conf)));
+	}
+
+	@Test
 	public void refusesIncompatibleFileAndAnswersAbout() throws Exception {
 		DradadexConfigurator conf = newTree();
 		File bad = folder.newFile("bad.xml");
@@ -115,12 +140,30 @@ public class DradadexConfiguratorTest {
 		assertTrue(((JTextField)get(conf, "infoField")).getText().startsWith("DradaDex configuration editor"));
 	}
 
-	/** The configurator with the test schema loaded and its tree built, as File > Load and New do. */
+	@Test
+	public void saveAfterRefusedOpenAsksForAFile() throws Exception {
+		Assume.assumeFalse("File dialogs need a display", GraphicsEnvironment.isHeadless());
+		DradadexConfigurator conf = newTree();
+		File good = folder.newFile("good.xml");
+		XmlUtil.writeXml((Document)call(conf, "createDocument", tree(conf)), new FileOutputStream(good));
+		File bad = folder.newFile("wrongroot.xml");
+		Files.writeString(bad.toPath(), "<Config><Foo>1</Foo></Config>");
+		assertTrue(clickAndAnswer(conf, "openitem", good));
+		assertTrue(clickAndAnswer(conf, "openitem", bad));
+		assertTrue(clickAndAnswer(conf, "saveitem", null));
+		assertEquals("<Config><Foo>1</Foo></Config>", Files.readString(bad.toPath()));
+	}
+
 	private DradadexConfigurator newTree() throws Exception {
+		return newTree(SCHEMA);
+	}
+
+	/** The configurator with the schema loaded and its tree built, as File > Load and New do. */
+	private DradadexConfigurator newTree(String schemaText) throws Exception {
 		DradadexConfigurator conf = new DradadexConfigurator();
 		conf.initializeDisplay();
 		File schema = folder.newFile("test.xsd");
-		Files.writeString(schema.toPath(), SCHEMA);
+		Files.writeString(schema.toPath(), schemaText);
 		Field f = DradadexConfigurator.class.getDeclaredField("openedSchemaFile");
 		f.setAccessible(true);
 		f.set(conf, XmlUtil.createDocument(schema));
@@ -135,6 +178,35 @@ public class DradadexConfiguratorTest {
 		if (!(Boolean)call(conf, "isCompatible", tree(conf), root(conf), rootElement))
 			return false;
 		return (Boolean)call(conf, "loadXMLElementRecursively", tree(conf), root(conf), rootElement);
+	}
+
+	/**
+	 * Clicks the File menu item on the event thread and answers its file dialog with the file, or
+	 * cancels it when the file is null: false when no dialog came within five seconds.
+	 */
+	private static boolean clickAndAnswer(DradadexConfigurator conf, String item, File answer) throws Exception {
+		ActionEvent click = new ActionEvent(get(conf, item), ActionEvent.ACTION_PERFORMED, "");
+		SwingUtilities.invokeLater(() -> conf.actionPerformed(click));
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing()) {
+					JFileChooser chooser = (JFileChooser)((JDialog)w).getContentPane().getComponent(0);
+					SwingUtilities.invokeAndWait(() -> {
+						if (answer == null) {
+							chooser.cancelSelection();
+						} else {
+							chooser.setSelectedFile(answer);
+							chooser.approveSelection();
+						}
+					});
+					SwingUtilities.invokeAndWait(() -> {});
+					return true;
+				}
+			}
+		}
+		SwingUtilities.invokeAndWait(() -> {});
+		return false;
 	}
 
 	/** Selects the node in the tree, which shows its editor. */
