@@ -155,7 +155,7 @@ class NamingPolicy {
         if ( debugPolicy )
 			log.println("Naming configuration - minHopCount: " + minHopCount);
 
-        certificateRequestTimeout = config.getNonNegativeShortAttribute(XmlUtil.createXPath(
+        certificateRequestTimeout = config.getNonNegativeLongAttribute(XmlUtil.createXPath(
             ATTRIBUTE_PREFIX + "/Naming/CertificateRequestTimeout"));
         if ( debugPolicy )
 			log.println("Naming configuration - certificateRequestTimeout: " + certificateRequestTimeout);

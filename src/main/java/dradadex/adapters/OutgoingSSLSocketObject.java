@@ -100,8 +100,10 @@ public class OutgoingSSLSocketObject {
 			sendStart = 0;
 			lastUse = System.currentTimeMillis();
 		}
-		adapter.USentPackets++;
-		adapter.USentBytes += data.length;
+		synchronized (adapter) {
+			adapter.USentPackets++;
+			adapter.USentBytes += data.length;
+		}
 	}
 
 	// Removes the connection from outgoings, closes it and tells the adapter's Stop

@@ -248,7 +248,7 @@ String AllowRandomPhyAddrPort;
 			catch (UnknownHostException e)
 			{
 				config.err.println("Cannot create InetAddress from " +
-							 inetAddress + " : " + e);
+							 result[0] + " : " + e);
 				inetAddress = null;
 			}
 		}
@@ -327,9 +327,13 @@ String AllowRandomPhyAddrPort;
 				addrport_str = new String(getIPString(inetAddress)+":"+port2);
 			else
 				addrport_str = new String(":" + port2);
-			// reset the socket adapter to the second port
-			if (socketAdpter.Reset(addrport_str)== false)
+			// reset the socket adapter to the second port; on failure the server socket is closed
+			if (socketAdpter.Reset(addrport_str)== false){
+				try{
+					serverSocket.close();
+				}catch(IOException e){}
 				return false;
+			}
 		}
 		else{
 			if(socketAdpter != null){
@@ -773,8 +777,13 @@ String AllowRandomPhyAddrPort;
 				}catch(InterruptedException e){}
 			}
 		}
-		if(callback == null)
+		if(callback == null){
+			synchronized(stateGuard){
+				state = STOPPED;
+				stateGuard.notifyAll();
+			}
 			throw new IllegalStateException("Tried to start SSL_UnicastAdapter without setting callback!");
+		}
 
 		SSLServer = new SSLServer(serverSocket,this);
 		new Thread(SSLServer).start();
@@ -784,7 +793,7 @@ String AllowRandomPhyAddrPort;
       	// Setting STARTED and notifying releases a Start or Stop that is waiting on stateGuard.
       	synchronized(stateGuard){
         		state = STARTED;
-        		stateGuard.notify();
+        		stateGuard.notifyAll();
       	}
 	}
 	/**
@@ -884,7 +893,7 @@ String AllowRandomPhyAddrPort;
 		// Returning to STOPPED and notifying lets a waiting Start proceed.
 		synchronized(stateGuard){
 			state = STOPPED;
-			stateGuard.notify();
+			stateGuard.notifyAll();
 		}
 	}
 	/**

@@ -222,7 +222,7 @@ public class UDP_UnicastAdapter implements I_IPv4_UnicastAdapter {
 				localAddress = InetAddress.getByName(PortParts[0]);
 			} catch (UnknownHostException ex) {
 				hpc.err
-						.println("Cannot create InetAddress from " + localAddress + " : " + ex);
+						.println("Cannot create InetAddress from " + PortParts[0] + " : " + ex);
 				localAddress = null;
 			}
 		}
@@ -297,9 +297,11 @@ public class UDP_UnicastAdapter implements I_IPv4_UnicastAdapter {
 						+ ScktAdptPort);
 			else
 				StrPhyAddr = new String(":" + ScktAdptPort);
-			// Reset the socket adapter to accept the new port
-			if(! qvAdpter.Reset(StrPhyAddr) )
+			// Reset the socket adapter to accept the new port; on failure this socket is closed.
+			if(! qvAdpter.Reset(StrPhyAddr) ){
+				USock.close();
 				return false;
+			}
 		} else {
 			if(qvAdpter != null){
 				if (localAddress != null)
@@ -392,7 +394,7 @@ public class UDP_UnicastAdapter implements I_IPv4_UnicastAdapter {
 	public boolean Reset(Object item){
 		// Same local address string and port: the current socket is kept and item is left open.
 		if( item instanceof DatagramSocket){
-			if(getIPString(USock.getLocalAddress()).equals(getIPString(((DatagramSocket)item).getLocalAddress())) &&
+			if(USock != null && getIPString(USock.getLocalAddress()).equals(getIPString(((DatagramSocket)item).getLocalAddress())) &&
 					USock.getLocalPort() == ((DatagramSocket)item).getLocalPort() )
 				return true;
 			if(USock != null)
@@ -510,8 +512,13 @@ public class UDP_UnicastAdapter implements I_IPv4_UnicastAdapter {
 			}
 		}
 		
-		if(Node == null)
+		if(Node == null){
+			synchronized (stateGuard) {
+				state = STOPPED;
+				stateGuard.notifyAll();
+			}
 			throw new IllegalStateException ("Tried to start UDP_UnicastAdapter without setting callback!");
+		}
 		URecv = new UnicastReceiver(InputChannel, this);
 		MsgProc = new UDP_MsgProcessor(this);
 			
@@ -525,8 +532,8 @@ public class UDP_UnicastAdapter implements I_IPv4_UnicastAdapter {
 
 		synchronized (stateGuard) {
 			state = STARTED;
-			// notify wakes one thread waiting in Start or Stop.
-			stateGuard.notify();
+			// notifyAll wakes every thread waiting in Start or Stop.
+			stateGuard.notifyAll();
 		}
 	}
 
@@ -575,7 +582,7 @@ public class UDP_UnicastAdapter implements I_IPv4_UnicastAdapter {
 		
 		synchronized(stateGuard){
 			state = STOPPED;
-			stateGuard.notify();
+			stateGuard.notifyAll();
 		}
 	}
 	
@@ -646,7 +653,7 @@ public class UDP_UnicastAdapter implements I_IPv4_UnicastAdapter {
 		boolean success = true;
 		DatagramPacket packet = new DatagramPacket(msgdata, msgdata.length, destHost, DestPort);
 		
-		// Sends are serialized on USockLocker; the counters change only on success, outside the
+		// Sends are serialized on USockLocker; the counters change only on success, under the same
 		// lock.
 		synchronized(USockLocker) {
 			try {
@@ -657,7 +664,7 @@ public class UDP_UnicastAdapter implements I_IPv4_UnicastAdapter {
 				property.err.println("UDP_UnicastAdapter could not send packet to:"+dest.toString());
 			}
 		}
-		if(success){
+		if(success) synchronized(USockLocker) {
 			USentPackets++;
 			USentBytes += msgdata.length;
 		}

@@ -127,12 +127,13 @@ implements  ActionListener,
 	    try {
 	      openedSchemaFile = XmlUtil.createDocument(inputFile);
 	    } catch (java.io.IOException ex1) {
-	  	  infoField.setText("Cannot load schema file "+ schemaFileName + ".");
+	  	  System.err.println("Cannot load schema file "+ schemaFileName + ".");
 	    } catch (java.text.ParseException ex2) {
-	  	  infoField.setText("Failed in parsing" +
+	  	  System.err.println("Failed in parsing" +
 	                        "schema  file "+ schemaFileName + ".");
 	    }
-	    XmlUtil.removeComments(openedSchemaFile, openedSchemaFile);
+	    if (openedSchemaFile != null)
+	      XmlUtil.removeComments(openedSchemaFile, openedSchemaFile);
 	    isTreeEmpty = true;
 	    if (selectedNode !=  null)
 	      selectedNode.hidden();
@@ -263,7 +264,10 @@ implements  ActionListener,
     // The components must exist before a tree can be built, even though nothing is displayed.
     initializeDisplay();
 		
-    buildTreeFromSchemaFile();
+    if (buildTreeFromSchemaFile() == false) {
+      System.err.println("Printing is failed.");
+      return;
+    }
 
     Document doc = createDocument(tree);
     if (doc == null) {
@@ -497,8 +501,8 @@ implements  ActionListener,
 
             Document tmpDoc = createDocument(tree);
               
-            try {
-              XmlUtil.writeXml(tmpDoc, new FileOutputStream(outfile));
+            try (FileOutputStream out = new FileOutputStream(outfile)) {
+              XmlUtil.writeXml(tmpDoc, out);
               
               infoField.setText("The file "+ filename + " is saved.");
             } catch (java.io.IOException ex) {
@@ -528,8 +532,8 @@ implements  ActionListener,
 	    		return;
 	        }
 
-	        try {
-	          XmlUtil.writeXml(tmpDoc, new FileOutputStream(selectedFile));
+	        try (FileOutputStream out = new FileOutputStream(selectedFile)) {
+	          XmlUtil.writeXml(tmpDoc, out);
 	          infoField.setText("The file "+ filename + " is saved.");
 	        } catch (java.io.IOException ex) {
 	      	  infoField.setText("Saving to file "+ filename + " is failed.");
@@ -916,6 +920,7 @@ implements  ActionListener,
       // Having no restriction.
       swingElement = new LabelComponent(
                        editPanel, tree, thisNode, nodeName);
+      swingElement.setSchemaElement(schemaNode);
       thisNode.setUserObject(swingElement);
       return thisNode;
     }

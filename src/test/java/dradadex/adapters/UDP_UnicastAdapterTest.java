@@ -9,6 +9,7 @@ import dradadex.I_Message;
 import dradadex.I_UnicastAdapter;
 import dradadex.TestFiles;
 
+import java.net.DatagramSocket;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -72,6 +73,15 @@ public class UDP_UnicastAdapterTest {
 		INETv4TwoPorts phy = (INETv4TwoPorts) nA.createPhysicalAddress();
 		assertNotEquals(phy.getNodeAdptPort(), phy.getScktAdptPort());
 		eachSideReached(nA, sA, nB, sB);
+	}
+
+	@Test
+	public void socketAdapterAdoptsItsFirstSocket() throws Exception {
+		UDP_UnicastAdapter s = new UDP_UnicastAdapter(TestFiles.defaultConfig(), null, null, "SocketAdptUDP");
+		DatagramSocket sock = new DatagramSocket();
+		assertTrue(s.Reset(sock));
+		assertEquals("" + sock.getLocalPort(), s.getInfo());
+		sock.close();
 	}
 
 	/**

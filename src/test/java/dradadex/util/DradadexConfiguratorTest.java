@@ -154,6 +154,21 @@ public class DradadexConfiguratorTest {
 		assertEquals("<Config><Foo>1</Foo></Config>", Files.readString(bad.toPath()));
 	}
 
+	@Test
+	public void schemaThatDoesNotParseIsNotTaken() throws Exception {
+		File broken = folder.newFile("broken.xsd");
+		Files.writeString(broken.toPath(), "<xs:schema");
+		assertNull(get(new DradadexConfigurator(broken), "openedSchemaFile"));
+
+		Assume.assumeFalse("File dialogs need a display", GraphicsEnvironment.isHeadless());
+		DradadexConfigurator conf = new DradadexConfigurator();
+		conf.initializeDisplay();
+		assertTrue(clickAndAnswer(conf, "loaditem", broken));
+		assertEquals("Poor formated schema file: broken.xsd", ((JTextField)get(conf, "infoField")).getText());
+		assertEquals("Schema file loaded: dradadex3.0.xsd", ((JTextField)get(conf, "schemafileLoadInfoField")).getText());
+		assertNull(get(conf, "openedSchemaFile"));
+	}
+
 	private DradadexConfigurator newTree() throws Exception {
 		return newTree(SCHEMA);
 	}
