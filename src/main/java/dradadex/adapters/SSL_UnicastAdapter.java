@@ -110,18 +110,18 @@ String AllowRandomPhyAddrPort;
      *
      * @param config       the configuration
      * @param sockAdpt     unicast adapter reset to the second port of the address
-     * @param u_users_e    address and ports string, or null to use the configuration
+     * @param PhyAddrAndPorts address and ports string, or null to use the configuration
      * @param NodeOrSocket adapter name; "NodeAdpt..." selects "/Public/NodeAdapter/",
      *                     anything else "/Public/SocketAdapter/"
      */
 	public SSL_UnicastAdapter(DradaDexConfig config, I_UnicastAdapter sockAdpt, 
-			String u_users_e, String NodeOrSocket){
+			String PhyAddrAndPorts, String NodeOrSocket){
 		Adapter_Inilization(config, NodeOrSocket);
 		socketAdpter = sockAdpt;
 		// Socket adapters open no server socket here; one can be supplied later through Reset.
 		if(!AdptIndicator.equals("scktadpt")){
 			// initialize SSL ServerSocket using configuration's value
-			if(InitializeServerSocket(sockAdpt, this.config,u_users_e  )== false)
+			if(InitializeServerSocket(sockAdpt, this.config,PhyAddrAndPorts  )== false)
 				throw new DradaDexFatalRuntimeException("Could not initialize local unicast socket!");
 		}
 	}
@@ -201,10 +201,10 @@ String AllowRandomPhyAddrPort;
 	 * InitializeServerSocket
 	 * @param socketAdpter I_UnicastAdapter
 	 * @param config DradaDexConfig
-	 * @param u_users_e String
+	 * @param PhyAddrAndPorts String
 	 * @return boolean
 	 */
-	private boolean InitializeServerSocket(I_UnicastAdapter socketAdpter, DradaDexConfig config, String u_users_e)
+	private boolean InitializeServerSocket(I_UnicastAdapter socketAdpter, DradaDexConfig config, String PhyAddrAndPorts)
 	{
 		int port1 = 0,port2 = 0;
 		InetAddress inetAddress = null;
@@ -219,22 +219,22 @@ String AllowRandomPhyAddrPort;
 		 * Get the "PhyAddr" property from configuration file
 		 * or from the user defined string.
 		 */
-		String u_e_str;
-		if(u_users_e != null) 
-			u_e_str = u_users_e;
+		String StrPhyAddr;
+		if(PhyAddrAndPorts != null) 
+			StrPhyAddr = PhyAddrAndPorts;
 		else{
 			// PhyAddr holds the name of a child element, and the address string itself is read
 			// from PhyAddr/<that name>.
-			String u_e_ref = config.getTextAttribute( 
+			String PhyAddr = config.getTextAttribute( 
 			XmlUtil.createXPath((PUBLIC_PROPERTY_NAME_PREFIX+"PhyAddr")));
-			u_e_str = config.getTextAttribute(
-			XmlUtil.createXPath((PUBLIC_PROPERTY_NAME_PREFIX + "PhyAddr/" + u_e_ref)));
+			StrPhyAddr = config.getTextAttribute(
+			XmlUtil.createXPath((PUBLIC_PROPERTY_NAME_PREFIX + "PhyAddr/" + PhyAddr)));
 		}
 		
 		/* 
 		 * Split the address string into address and two ports.
 		 */
-		String[] result = INETv4TwoPorts.getPartsFromAddrAndPortsString(u_e_str);
+		String[] result = INETv4TwoPorts.getPartsFromAddrAndPortsString(StrPhyAddr);
 		
 		
 		/*
@@ -414,11 +414,11 @@ String AllowRandomPhyAddrPort;
                                 sslserversocketfactory.createServerSocket(
                                 Math.abs(rand.nextInt()) % 65536);
                         }
-                        String[] sess = new String[1];
-                        sess[0] = defaultCipherSuite;
+                        String[] cipherSuites = new String[1];
+                        cipherSuites[0] = defaultCipherSuite;
                         // Only the single configured cipher suite is enabled, so a peer that does
                         // not offer it fails the handshake.
-                        serverSocket.setEnabledCipherSuites(sess);
+                        serverSocket.setEnabledCipherSuites(cipherSuites);
                         // Peers must present a certificate. The trust managers are built from the
                         // same keystore as the key managers, so only certificates that keystore
                         // trusts are accepted.
@@ -452,9 +452,9 @@ String AllowRandomPhyAddrPort;
                                 inetAddress);
                         }
 
-                        String[] sess = new String[1];
-                        sess[0] = defaultCipherSuite;
-                        serverSocket.setEnabledCipherSuites(sess);
+                        String[] cipherSuites = new String[1];
+                        cipherSuites[0] = defaultCipherSuite;
+                        serverSocket.setEnabledCipherSuites(cipherSuites);
                         serverSocket.setNeedClientAuth(true);
                         return true;
                     }

@@ -191,7 +191,7 @@ public class UDP_UnicastAdapter implements I_IPv4_UnicastAdapter {
 	}
 
 	// This is called for PhyAddr and PhyAddr structure
-	private boolean InitializeDatagramSocket(I_UnicastAdapter qvAdpter, DradaDexConfig hpc,
+	private boolean InitializeDatagramSocket(I_UnicastAdapter socketAdpter, DradaDexConfig config,
 			String PhyAddrAndPorts) {
 		int NodeAdptPort = 0, ScktAdptPort = 0;
 		InetAddress localAddress = null;
@@ -205,9 +205,9 @@ public class UDP_UnicastAdapter implements I_IPv4_UnicastAdapter {
 		else{
 			// PhyAddr holds the name of a child element; the address string is read from
 			// PhyAddr/<that name>.
-			String PhyAddr = hpc.getTextAttribute(XmlUtil.createXPath(PROPERTY_NAME_PREFIX
+			String PhyAddr = config.getTextAttribute(XmlUtil.createXPath(PROPERTY_NAME_PREFIX
 				+ "PhyAddr"));
-			StrPhyAddr = hpc.getTextAttribute(XmlUtil.createXPath(PROPERTY_NAME_PREFIX
+			StrPhyAddr = config.getTextAttribute(XmlUtil.createXPath(PROPERTY_NAME_PREFIX
 				+ "PhyAddr" + "/" + PhyAddr ));
 		}
 		
@@ -221,7 +221,7 @@ public class UDP_UnicastAdapter implements I_IPv4_UnicastAdapter {
 				// addresses.
 				localAddress = InetAddress.getByName(PortParts[0]);
 			} catch (UnknownHostException ex) {
-				hpc.err
+				config.err
 						.println("Cannot create InetAddress from " + PortParts[0] + " : " + ex);
 				localAddress = null;
 			}
@@ -258,13 +258,13 @@ public class UDP_UnicastAdapter implements I_IPv4_UnicastAdapter {
 		}
 		
 		// Socket estimation main procedure
-		if(! ProcessingSocketInitialization(qvAdpter, NodeAdptPort, ScktAdptPort, localAddress)){
+		if(! ProcessingSocketInitialization(socketAdpter, NodeAdptPort, ScktAdptPort, localAddress)){
 			// Fall back to system-chosen ports if random ports are allowed
 			if(AllowRandomPhyAddrPort.equalsIgnoreCase("Yes") && (NodeAdptPort > 0 || ScktAdptPort > 0)){
 					// Retry with system-chosen ports only when random ports are allowed and a
 					// fixed positive port was requested. AllowRandomPhyAddrPort is read only for
 					// node adapters, the only ones reaching here.
-					if(! ProcessingSocketInitialization(qvAdpter, 0, 0, localAddress) )
+					if(! ProcessingSocketInitialization(socketAdpter, 0, 0, localAddress) )
 						return false;
 					else
 						return true;
@@ -277,7 +277,7 @@ public class UDP_UnicastAdapter implements I_IPv4_UnicastAdapter {
 	}
 	
 	// Process steps for socket estimation
-	public boolean ProcessingSocketInitialization(I_UnicastAdapter qvAdpter, int NodeAdptPort, 
+	public boolean ProcessingSocketInitialization(I_UnicastAdapter socketAdpter, int NodeAdptPort, 
 					int ScktAdptPort, InetAddress localAddress){
 		// The string given to the socket adapter's Reset is "ip:port" or ":port" with the socket
 		// adapter port, and Reset splits it at the first ':'. With a fixed node port this socket
@@ -289,7 +289,7 @@ public class UDP_UnicastAdapter implements I_IPv4_UnicastAdapter {
 				return false;
 			
 			// Without a socket adapter only this socket is needed.
-			if(qvAdpter == null )
+			if(socketAdpter == null )
 				return true;
 
 			if (localAddress != null)
@@ -298,19 +298,19 @@ public class UDP_UnicastAdapter implements I_IPv4_UnicastAdapter {
 			else
 				StrPhyAddr = new String(":" + ScktAdptPort);
 			// Reset the socket adapter to accept the new port; on failure this socket is closed.
-			if(! qvAdpter.Reset(StrPhyAddr) ){
+			if(! socketAdpter.Reset(StrPhyAddr) ){
 				USock.close();
 				return false;
 			}
 		} else {
-			if(qvAdpter != null){
+			if(socketAdpter != null){
 				if (localAddress != null)
 				StrPhyAddr = new String(getIPString(localAddress) + ":" 
 						+ ScktAdptPort);
 				else
 					StrPhyAddr = new String(":" + ScktAdptPort);
 				// Reset the socket adapter to accept the new port
-				if(! qvAdpter.Reset(StrPhyAddr) )
+				if(! socketAdpter.Reset(StrPhyAddr) )
 					return false;
 			}
 			// Create this adapter's socket only after the socket adapter has been reset
