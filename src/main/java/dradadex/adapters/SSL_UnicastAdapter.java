@@ -629,7 +629,7 @@ String AllowRandomPhyAddrPort;
 		// offset+8 bytes or arraycopy throws.
 		byte tempAddr[] = new byte[8];
 		System.arraycopy(addr,offset,tempAddr,0,8);
-		return (I_PhysicalAddress)new INETv4TwoPorts(tempAddr);
+		return new INETv4TwoPorts(tempAddr);
 	}
 	/**
 	 * create and return an INETv4TwoPorts physical address using the
@@ -642,7 +642,7 @@ String AllowRandomPhyAddrPort;
 		INETv4TwoPorts physicalAddress = new INETv4TwoPorts(addr);
 		if(physicalAddress.getInetAddress()  == null)
 			return null;
-		return (I_PhysicalAddress)physicalAddress;
+		return physicalAddress;
 	}
 	/**
 	 * give out its physical address on user's own
@@ -657,7 +657,7 @@ String AllowRandomPhyAddrPort;
 		INETv4TwoPorts physicalAddress = new INETv4TwoPorts( inetAddress,tcpPort,udpPort);
 		if(physicalAddress.getInetAddress()  == null)
 			throw new DradaDexFatalRuntimeException("Could not create physical address.");
-		return (I_PhysicalAddress)physicalAddress;
+		return physicalAddress;
 	}
 	/**
 	 * Return the size of the byte array I_PhysicalAddress.getBytes will return.
@@ -678,7 +678,7 @@ String AllowRandomPhyAddrPort;
 		// offset+6 bytes or arraycopy throws.
 		byte tempAddr[] = new byte[6];
 		System.arraycopy(addr,offset,tempAddr,0,6);
-		return (I_UnderlayAddress)new INETv4OnePort(tempAddr);
+		return new INETv4OnePort(tempAddr);
 	}
 	/**
 	 * create and return an UnderlayAddr object using the
@@ -694,7 +694,7 @@ String AllowRandomPhyAddrPort;
 		INETv4OnePort physicalAddress = new INETv4OnePort( addr);
 		if(physicalAddress.getInetAddress()  == null)
 			return null;
-		return (I_UnderlayAddress)physicalAddress;
+		return physicalAddress;
 	}
 	/**
 	 * give out its underlay address on user's own
@@ -708,7 +708,7 @@ String AllowRandomPhyAddrPort;
 		INETv4OnePort physicalAddress = new INETv4OnePort( inetAddress,Port);
 		if(physicalAddress.getInetAddress()  == null)
 			throw new DradaDexFatalRuntimeException("Could not create physical address.");
-		return (I_UnderlayAddress)physicalAddress;
+		return physicalAddress;
 	}
 
 	/**
@@ -956,23 +956,19 @@ String AllowRandomPhyAddrPort;
        * This leaf element can just support Read_Only operation
        */
       if (StatsValue.equals("UPacketsReceived")) {
-        String stats_s = new String("" + UReceivedPackets);
-        return stats_s;
+        return "" + UReceivedPackets;
       }
       else if (StatsValue.equals("UBytesReceived")) {
-        String stats_s = new String("" + UReceivedBytes);
-        return stats_s;
+        return "" + UReceivedBytes;
       }
       else if (StatsValue.equals("UPacketsSent")) {
-        String stats_s = new String("" +USentPackets);
-        return stats_s;
+        return "" + USentPackets;
       }
       else if (StatsValue.equals("UBytesSent")) {
-        String stats_s = new String("" + USentBytes);
-        return stats_s;
+        return "" + USentBytes;
       }
       else {
-        throw new DradaDexStatsException(StatsValue, 1);
+        throw new DradaDexStatsException(StatsValue, DradaDexStatsException.NO_SUCH_STATISTIC);
       }
     }
 
@@ -989,10 +985,10 @@ String AllowRandomPhyAddrPort;
           StatsValue.equals("UBytesReceived") ||
           StatsValue.equals("UPacketsSent") ||
           StatsValue.equals("UBytesSent")) {
-        throw new DradaDexStatsException(StatsValue, 2);
+        throw new DradaDexStatsException(StatsValue, DradaDexStatsException.NOT_ALLOWED);
       }
       else {
-        throw new DradaDexStatsException(StatsValue, 1);
+        throw new DradaDexStatsException(StatsValue, DradaDexStatsException.NO_SUCH_STATISTIC);
       }
     }
 
@@ -1019,15 +1015,14 @@ String AllowRandomPhyAddrPort;
     class UnicastPacketsReceived
         extends SimpleStats {
       protected String getStats() {
-        String stats_s = new String("" + UReceivedPackets);
-        return stats_s;
+        return "" + UReceivedPackets;
       }
 
       /**
        * Writing the counter is always refused with the read-only code.
        */
       protected String setStats(String newStats) throws DradaDexStatsException {
-        throw new DradaDexStatsException(statisticsName, 2);
+        throw new DradaDexStatsException(statisticsName, DradaDexStatsException.NOT_ALLOWED);
       }
 
       public Element[] getReadSchema(Document doc, XPath xpathExpression) throws
@@ -1041,12 +1036,11 @@ String AllowRandomPhyAddrPort;
     class UnicastBytesReceived
         extends SimpleStats {
       protected String getStats() {
-        String stats_s = new String("" + UReceivedBytes);
-        return stats_s;
+        return "" + UReceivedBytes;
       }
 
       protected String setStats(String newStats) throws DradaDexStatsException {
-        throw new DradaDexStatsException(statisticsName, 2);
+        throw new DradaDexStatsException(statisticsName, DradaDexStatsException.NOT_ALLOWED);
       }
 
       public Element[] getReadSchema(Document doc, XPath xpathExpression) throws
@@ -1060,12 +1054,11 @@ String AllowRandomPhyAddrPort;
     class UnicastPacketsSent
         extends SimpleStats {
       protected String getStats() {
-        String stats_s = new String("" + USentPackets);
-        return stats_s;
+        return "" + USentPackets;
       }
 
       protected String setStats(String newStats) throws DradaDexStatsException {
-        throw new DradaDexStatsException(statisticsName, 2);
+        throw new DradaDexStatsException(statisticsName, DradaDexStatsException.NOT_ALLOWED);
       }
 
       public Element[] getReadSchema(Document doc, XPath xpathExpression) throws
@@ -1079,12 +1072,11 @@ String AllowRandomPhyAddrPort;
     class UnicastBytesSent
         extends SimpleStats {
       protected String getStats() {
-        String stats_s = new String("" + USentBytes);
-        return stats_s;
+        return "" + USentBytes;
       }
 
       protected String setStats(String newStats) throws DradaDexStatsException {
-        throw new DradaDexStatsException(statisticsName, 2);
+        throw new DradaDexStatsException(statisticsName, DradaDexStatsException.NOT_ALLOWED);
       }
 
       public Element[] getReadSchema(Document doc, XPath xpathExpression) throws

@@ -687,8 +687,8 @@ public class UDP_UnicastAdapter implements I_IPv4_UnicastAdapter {
 	 * instead.
 	 */
 	public I_PhysicalAddress createPhysicalAddress(String addrString) {
-		I_PhysicalAddress newAddr = new INETv4TwoPorts(addrString);
-		if(((INETv4TwoPorts)newAddr).getInetAddress() == null)
+		INETv4TwoPorts newAddr = new INETv4TwoPorts(addrString);
+		if(newAddr.getInetAddress() == null)
 			return(null);
 		return(newAddr);
 	}
@@ -701,9 +701,9 @@ public class UDP_UnicastAdapter implements I_IPv4_UnicastAdapter {
 			ScktAdptPort = Integer.parseInt((String)socketAdpter.getInfo());
 		NodeAdptPort = USock.getLocalPort();
 		InetAddress localAddress = USock.getLocalAddress();
-		I_PhysicalAddress newAddr = new INETv4TwoPorts(localAddress, NodeAdptPort, ScktAdptPort);
+		INETv4TwoPorts newAddr = new INETv4TwoPorts(localAddress, NodeAdptPort, ScktAdptPort);
 			
-		if(((INETv4TwoPorts)newAddr).getInetAddress() == null)
+		if(newAddr.getInetAddress() == null)
 			throw new DradaDexFatalRuntimeException("Could not create physical address.");
 		return (newAddr);	
 	}
@@ -720,16 +720,16 @@ public class UDP_UnicastAdapter implements I_IPv4_UnicastAdapter {
 	}
 	// The underlay addresses
 	public I_UnderlayAddress createUnderlayAddress(String addrString) {
-		I_UnderlayAddress newAddr = new INETv4OnePort(addrString);
-		if(((INETv4OnePort)newAddr).getInetAddress() == null)
+		INETv4OnePort newAddr = new INETv4OnePort(addrString);
+		if(newAddr.getInetAddress() == null)
 			return(null);
 		return(newAddr);
 	}
 	public I_UnderlayAddress createUnderlayAddress(){
 		int NodeAdptPort = USock.getLocalPort();
 		InetAddress localAddress = USock.getLocalAddress();
-		I_UnderlayAddress newAddr = new INETv4OnePort(localAddress, NodeAdptPort);
-		if(((INETv4OnePort)newAddr).getInetAddress() == null)
+		INETv4OnePort newAddr = new INETv4OnePort(localAddress, NodeAdptPort);
+		if(newAddr.getInetAddress() == null)
 			throw new DradaDexFatalRuntimeException("Could not create physical address.");
 		return (newAddr);
 	}
@@ -807,13 +807,13 @@ public class UDP_UnicastAdapter implements I_IPv4_UnicastAdapter {
 		UnicastPacketsReceived(){
 		}
 		protected String getStats(){
-			return (new String(""+ UReceivedPackets));
+			return "" + UReceivedPackets;
 		}
 		/**
 		 * Read-only: every write fails with code 2.
 		 */
 		protected String setStats(String info) throws DradaDexStatsException{
-			throw new DradaDexStatsException(statisticsName, 2);
+			throw new DradaDexStatsException(statisticsName, DradaDexStatsException.NOT_ALLOWED);
 		}
 		public Element[] getReadSchema(Document doc, XPath dummy) throws DradaDexStatsException{
 			return XmlUtil.createSchemaElement(doc, statisticsName, "xsd:Long", null, null);
@@ -826,10 +826,10 @@ public class UDP_UnicastAdapter implements I_IPv4_UnicastAdapter {
 		UnicastBytesReceived(){
 		}
 		protected String getStats(){
-			return (new String(""+ UReceivedBytes));
+			return "" + UReceivedBytes;
 		}
 		protected String setStats(String info) throws DradaDexStatsException{
-			throw new DradaDexStatsException(statisticsName, 2);
+			throw new DradaDexStatsException(statisticsName, DradaDexStatsException.NOT_ALLOWED);
 		}
 		public Element[] getReadSchema(Document doc, XPath dummy) throws DradaDexStatsException{
 			return XmlUtil.createSchemaElement(doc, statisticsName, "xsd:Long", null, null);
@@ -841,10 +841,10 @@ public class UDP_UnicastAdapter implements I_IPv4_UnicastAdapter {
 		UnicastPacketsSent(){
 		}
 		protected String getStats(){
-			return (new String(""+ USentPackets));
+			return "" + USentPackets;
 		}
 		protected String setStats(String info) throws DradaDexStatsException{
-			throw new DradaDexStatsException(statisticsName, 2);
+			throw new DradaDexStatsException(statisticsName, DradaDexStatsException.NOT_ALLOWED);
 		}
 		public Element[] getReadSchema(Document doc, XPath dummy) throws DradaDexStatsException{
 			return XmlUtil.createSchemaElement(doc, statisticsName, "xsd:Long", null, null);
@@ -856,10 +856,10 @@ public class UDP_UnicastAdapter implements I_IPv4_UnicastAdapter {
 		UnicastBytesSent(){
 		}
 		protected String getStats(){
-			return (new String(""+ USentBytes));
+			return "" + USentBytes;
 		}
 		protected String setStats(String info) throws DradaDexStatsException{
-			throw new DradaDexStatsException(statisticsName, 2);
+			throw new DradaDexStatsException(statisticsName, DradaDexStatsException.NOT_ALLOWED);
 		}
 		public Element[] getReadSchema(Document doc, XPath dummy) throws DradaDexStatsException{
 			return XmlUtil.createSchemaElement(doc, statisticsName, "xsd:Long", null, null);

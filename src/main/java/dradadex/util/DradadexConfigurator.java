@@ -301,7 +301,7 @@ implements  ActionListener,
     }
     
   		try {
-  			openedSchemaFile = XmlUtil.createDocument(defaultSchemaIS, new String("dradadex3.0.xsd"));
+  			openedSchemaFile = XmlUtil.createDocument(defaultSchemaIS, "dradadex3.0.xsd");
 	    } catch (java.io.IOException ex1) {
 	  	  infoField.setText("Cannot load schema file "+ schemaFileName + ".");
 	  	}
@@ -767,7 +767,7 @@ implements  ActionListener,
     Document doc = XmlUtil.createDocument();
 
     doc.appendChild(
-      (Element)CreateSubXmlTreeFromJTree(doc, tree, root));
+      CreateSubXmlTreeFromJTree(doc, tree, root));
 
     return doc;
   }
@@ -875,8 +875,7 @@ implements  ActionListener,
         // attribute does not. A non-numeric value throws NumberFormatException.
         boolean maxOccure = (maxOccur.equals("unbounded")) ||
                             (!maxOccur.equals("") &&
-                             (new Integer(maxOccur).intValue() > 1)) ?
-                            true : false;
+                             (new Integer(maxOccur).intValue() > 1));
         
         if (maxOccure) {
           ((dispAndEditor)childNode.getUserObject()).setDependentFlag(true);
@@ -992,7 +991,6 @@ implements  ActionListener,
     NodeList classList = schemaNode.getChildNodes();
     String tmpName;
     for (int i = 0; i < classList.getLength(); i++) {
-    	Node childN = classList.item(i);
       tmpName = classList.item(i).getNodeName();
       if ( tmpName.indexOf("annotation") >= 0 ) continue;
       if ( tmpName.indexOf("complexType") >= 0 ) return true;
@@ -1049,8 +1047,7 @@ implements  ActionListener,
   }
 
   public static Element findPropertyElement(Document doc) {
-    // Same value as ROOT_ATTRIBUTE_ELEMENT_NAME.
-    return findPropertyElement(doc, "Public");
+    return findPropertyElement(doc, ROOT_ATTRIBUTE_ELEMENT_NAME);
   }
 
   /**
