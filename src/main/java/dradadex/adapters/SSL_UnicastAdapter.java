@@ -102,7 +102,7 @@ String AllowRandomPhyAddrPort;
     protected int    state;
     protected Object stateGuard;
     protected String defaultCipherSuite;
-    private SSLServer SSLServer;
+    private SSLServer sslServer;
     /**
      * Creates the adapter. A node adapter ("NodeAdpt..." name) opens its
      * SSL ServerSocket from the given address string or, if that is null,
@@ -155,7 +155,7 @@ String AllowRandomPhyAddrPort;
 		} 
 				this.config = config;
 				callback = null;
-				SSLServer = null;
+				sslServer = null;
 				sslTimeProcessor = null;
 				sslDeadlockMonitor = null;
 				outgoings = new Hashtable();
@@ -471,10 +471,10 @@ String AllowRandomPhyAddrPort;
 	public String getIPString(InetAddress inetAddress){
 		if(inetAddress == null)
 			return new String ("");
-		String str_addrS  = inetAddress.toString();
-		int i = str_addrS.indexOf('/');
-		str_addrS = str_addrS.substring(i+1, str_addrS.length() );
-		return str_addrS;
+		String addrstr  = inetAddress.toString();
+		int i = addrstr.indexOf('/');
+		addrstr = addrstr.substring(i+1, addrstr.length() );
+		return addrstr;
 	}
 	/**
 	 * getInfo
@@ -785,8 +785,8 @@ String AllowRandomPhyAddrPort;
 			throw new IllegalStateException("Tried to start SSL_UnicastAdapter without setting callback!");
 		}
 
-		SSLServer = new SSLServer(serverSocket,this);
-		new Thread(SSLServer).start();
+		sslServer = new SSLServer(serverSocket,this);
+		new Thread(sslServer).start();
 		// The monitor gets DROP_TIME (MaxIdleTime) and TIMEOUT_TIME (Timeout) in that order.
 		sslDeadlockMonitor = new SSLDeadlockMonitor(this,DROP_TIME,TIMEOUT_TIME);
 		new Thread(sslDeadlockMonitor).start();
@@ -831,21 +831,21 @@ String AllowRandomPhyAddrPort;
 			}
 		}
 		
-		SSLServer.die();
+		sslServer.die();
 		sslDeadlockMonitor.die();
 		// The waits have no timeout and interrupts are ignored. Stop only moves on after a notify
 		// on deathGuard finds the server thread dead, and also the time processor if startTimer
 		// was called.
 		synchronized(deathGuard){
 			if(sslTimeProcessor != null){
-				while( !SSLServer.isDead() || !sslTimeProcessor.isDead()){
+				while( !sslServer.isDead() || !sslTimeProcessor.isDead()){
 	            		try{
 	              			deathGuard.wait();
 					}catch(InterruptedException e){}
 				}
 			}
 			else{
-				while(!SSLServer.isDead()){
+				while(!sslServer.isDead()){
 					try{
 						deathGuard.wait();
 					}catch(InterruptedException e){}

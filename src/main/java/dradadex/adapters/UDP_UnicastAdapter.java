@@ -175,12 +175,12 @@ public class UDP_UnicastAdapter implements I_IPv4_UnicastAdapter {
 		USentBytes = 0;
 	
 		// Initialize the input buffer
-		int s = property.getPositiveIntAttribute(XmlUtil.createXPath(PROPERTY_NAME_PREFIX + "MessageBufferSize"));
+		int MessageBufferSize = property.getPositiveIntAttribute(XmlUtil.createXPath(PROPERTY_NAME_PREFIX + "MessageBufferSize"));
 		// InputChannel must exist before InitStatisticsStructure, which registers it as "RecvBuf".
 		if (KeyWord.startsWith("NodeAdpt"))
-			InputChannel = new MessageBuffer(property, s, "Node Adapter UDP Adapter");
+			InputChannel = new MessageBuffer(property, MessageBufferSize, "Node Adapter UDP Adapter");
 		else
-			InputChannel = new MessageBuffer(property, s, "Socket Adapter UDP Adapter");
+			InputChannel = new MessageBuffer(property, MessageBufferSize, "Socket Adapter UDP Adapter");
 		
 		// Control of the state
 		state = STOPPED;
